@@ -1,0 +1,6 @@
+package com.caltario.cekup.FaceIt;
+
+public interface MaxAmplitudeListener
+{
+	public void onAmplitudeListen(int amp);
+}
