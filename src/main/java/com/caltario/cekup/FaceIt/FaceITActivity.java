@@ -58,7 +58,7 @@ public class FaceITActivity extends Activity implements MaxAmplitudeListener
 			v = new Variables();
 		}
 
-		settingsIntent = new Intent(this, Settings.class);
+		settingsIntent = new Intent(this, SettingsActivity.class);
 
 		img = (ImageView) findViewById(R.id.ImageView01);
 
