@@ -73,6 +73,7 @@ public class AudioRecorder implements MediaRecorder.OnInfoListener
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		recorder.setOutputFile(path);
+		recorder.setMaxDuration(MaxDuration);
 
 		recorder.setOnInfoListener(this);
 

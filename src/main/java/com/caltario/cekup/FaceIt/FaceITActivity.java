@@ -227,6 +227,7 @@ public class FaceITActivity extends Activity implements MaxAmplitudeListener
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		super.onCreateOptionsMenu(menu);
+		menu.add(0, 0, Menu.NONE, "Reset");
 		menu.add(0, 1, Menu.NONE, "Settings");
 
 		return true;

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecorderTest
@@ -31,6 +35,18 @@ public class AudioRecorderTest
 		rec.startTimer();
 		assertEquals(Integer.valueOf(rec.recorder.getMaxAmplitude()), heard.poll(2, TimeUnit.SECONDS));
 		rec.stopTimer();
+	}
+
+	@Test
+	public void recordingStartsOverWhenMaxDurationIsReached() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AudioRecorder rec = new AudioRecorder("FaceIT.tmp");
+		rec.start();
+		assertEquals(rec.MaxDuration, shadowOf(rec.recorder).getMaxDuration());
+		shadowOf(rec.recorder).getInfoListener().onInfo(rec.recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(rec.recorder).getState());
 	}
 
 	@Test

@@ -116,6 +116,17 @@ public class FaceITActivityTest
 	}
 
 	@Test
+	public void menuResetStartsANewRecording()
+	{
+		FaceITActivity face = Robolectric.buildActivity(FaceITActivity.class).setup().get();
+		MediaRecorder old = face.rec1.recorder;
+		choose(face, "Reset");
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(old).getState());
+		assertNotSame(old, face.rec1.recorder);
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(face.rec1.recorder).getState());
+	}
+
+	@Test
 	public void menuSettingsOpensTheListOfFacesWithOpenAndClosedFrames()
 	{
 		FaceITActivity face = Robolectric.buildActivity(FaceITActivity.class).setup().get();
