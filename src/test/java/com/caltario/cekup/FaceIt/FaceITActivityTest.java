@@ -12,7 +12,6 @@ import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -59,7 +58,7 @@ public class FaceITActivityTest
 		return shownFrame(face.img);
 	}
 
-	MenuItem choose(FaceITActivity face, String title)
+	void choose(FaceITActivity face, String title)
 	{
 		Menu menu = new RoboMenu(face);
 		face.onCreateOptionsMenu(menu);
@@ -68,7 +67,7 @@ public class FaceITActivityTest
 			if (menu.getItem(i).getTitle().equals(title))
 			{
 				assertTrue(face.onOptionsItemSelected(menu.getItem(i)));
-				return menu.getItem(i);
+				return;
 			}
 		}
 		throw new AssertionError("no menu item " + title);
