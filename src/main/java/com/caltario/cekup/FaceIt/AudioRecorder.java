@@ -135,7 +135,10 @@ public class AudioRecorder implements MediaRecorder.OnInfoListener
 	public void stopTimer()
 	{
 		mIsRecording = false;
-		refreshAmplitude.cancel();
+		if (refreshAmplitude != null)
+		{
+			refreshAmplitude.cancel();
+		}
 	}
 
 	private class refreshAmplitudeTask extends TimerTask

@@ -145,6 +145,7 @@ public class FaceITActivity extends Activity implements MaxAmplitudeListener
 
 	PowerManager.WakeLock wl;
 	int oold = -1;
+	boolean retrying = false;
 
 	@Override
 	protected void onPause()
@@ -210,8 +211,13 @@ public class FaceITActivity extends Activity implements MaxAmplitudeListener
 		{
 
 			ex.printStackTrace();
-			onPause();
-			onResume();
+			if (!retrying)
+			{
+				retrying = true;
+				onPause();
+				onResume();
+				retrying = false;
+			}
 		}
 
 		super.onResume();

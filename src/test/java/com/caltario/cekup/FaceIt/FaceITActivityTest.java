@@ -115,6 +115,22 @@ public class FaceITActivityTest
 	}
 
 	@Test
+	public void faceScreenStaysUpWhenRecordingCannotStartAndRecordsOnceTheSdCardIsBack()
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ActivityController<FaceITActivity> controller = Robolectric.buildActivity(FaceITActivity.class).setup();
+		FaceITActivity face = controller.get();
+		assertFalse(face.isFinishing());
+		assertTrue(face.wl.isHeld());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		controller.pause();
+		assertFalse(face.wl.isHeld());
+		controller.resume();
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(face.rec1.recorder).getState());
+	}
+
+	@Test
 	public void menuResetStartsANewRecording()
 	{
 		FaceITActivity face = Robolectric.buildActivity(FaceITActivity.class).setup().get();
