@@ -87,7 +87,7 @@ public class AudioRecorder implements MediaRecorder.OnInfoListener
 	public void onInfo(MediaRecorder mr, int what, int extra)
 	{
 		// restart the recording when the maximum duration is reached
-		if (what == 800)
+		if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED)
 		{
 			handler.post(new Runnable() {
 

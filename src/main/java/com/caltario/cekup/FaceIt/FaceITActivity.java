@@ -68,9 +68,9 @@ public class FaceITActivity extends Activity implements MaxAmplitudeListener
 
 			if (images == null)
 			{
-				images = new Drawable[12];
+				images = new Drawable[count];
 
-				for (int i = 0; i < 12; i++)
+				for (int i = 0; i < count; i++)
 				{
 					images[i] = res.getDrawable(Faces[currFaceIndex] + i);
 				}
@@ -184,9 +184,9 @@ public class FaceITActivity extends Activity implements MaxAmplitudeListener
 			}
 			if (images == null)
 			{
-				images = new Drawable[12];
+				images = new Drawable[count];
 
-				for (int i = 0; i < 12; i++)
+				for (int i = 0; i < count; i++)
 				{
 					images[i] = getResources().getDrawable(Faces[currFaceIndex] + i);
 				}
