@@ -102,7 +102,7 @@ public class FaceITActivity extends Activity implements MaxAmplitudeListener
 				// set picture here
 				try
 				{
-					int i = (int) ((((double) (mMaxAmplitude) * count * (Variables.sensitivity) / MAXIMUMAMPLITUDE)));
+					int i = (int) ((double) mMaxAmplitude * count * Variables.sensitivity / MAXIMUMAMPLITUDE);
 					if (i < 0)
 						i = 0;
 					if (i >= count - 1)
