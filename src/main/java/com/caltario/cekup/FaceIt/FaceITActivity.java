@@ -128,10 +128,10 @@ public class FaceITActivity extends Activity implements MaxAmplitudeListener
 					if (oldi >= count)
 						oldi = count - 1;
 
-					if (oold != oldi)
+					if (shownFrame != oldi)
 						img.setBackgroundDrawable(images[oldi]);
 
-					oold = oldi;
+					shownFrame = oldi;
 
 				}
 				catch (Exception ex)
@@ -144,7 +144,7 @@ public class FaceITActivity extends Activity implements MaxAmplitudeListener
 	}
 
 	PowerManager.WakeLock wl;
-	int oold = -1;
+	int shownFrame = -1;
 	boolean retrying = false;
 
 	@Override
